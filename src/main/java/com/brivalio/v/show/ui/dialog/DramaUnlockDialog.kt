@@ -22,10 +22,10 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import unnamed.EventStatHelper
+import unnamed.EventTracker
 import unnamed.PopupBuilderHelper
 import unnamed.PopupStyleHelper
-import unnamed.RewardVideoHelper
+import unnamed.BestInterFullRewardAdUtil
 
 @SuppressLint("ViewConstructor")
 class DramaUnlockDialog(private val mActivity: Activity, drama: DPDrama?, jiShu: Set<Int>,
@@ -50,7 +50,7 @@ class DramaUnlockDialog(private val mActivity: Activity, drama: DPDrama?, jiShu:
                 currentPopup = null
             }
             val builder = PopupBuilderHelper.builder(mActivity)
-            builder.ɍ(PopupStyleHelper.fromActivity(mActivity))
+            builder.applyStyle(PopupStyleHelper.fromActivity(mActivity))
             val dialog = DramaUnlockDialog(mActivity, drama, jiShu,
                 unlockCount,
                 unlockCountDes,
@@ -152,14 +152,14 @@ class DramaUnlockDialog(private val mActivity: Activity, drama: DPDrama?, jiShu:
         }
 
         fun onUnlockClick() {
-            EventStatHelper.getInstance().onEvent(CommonApp.app,"shuajuunlockpopup_click")
+            EventTracker.getInstance().onEvent(CommonApp.app,"shuajuunlockpopup_click")
             val activity = mActivity
             val param = RewardVideoParam().apply {
                 // Must match the position checked in onDpRewardEvent.
                 position = 1089
                 type = 16000
             }
-            RewardVideoHelper.showRewardVideo(activity, param)
+            BestInterFullRewardAdUtil.showRewardVideo(activity, param)
         }
     }
 }

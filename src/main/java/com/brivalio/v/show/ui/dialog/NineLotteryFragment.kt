@@ -18,7 +18,6 @@ import com.jingling.common.constant.ModelRequestType
 import com.jingling.common.dialog.PayBindDialog
 import com.jingling.common.event.DpRewardEvent
 import com.jingling.common.event.WxBindType
-import com.jingling.common.helper.ToastHelper
 import com.jingling.common.model.videoshow.YiDunVerifyModel
 import com.jingling.mvvm.base.BaseVmDbDialogFragment
 import com.lxj.xpopup.XPopup
@@ -39,8 +38,8 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 import unnamed.BestInterFullRewardAdUtil
-import unnamed.ClickUtil
-import unnamed.ConfigCache
+import unnamed.ClickHelper
+import unnamed.AppConfigHolder
 import unnamed.MainThreadUtil
 import unnamed.NumberFormatUtil
 import unnamed.NumberUtil
@@ -49,6 +48,7 @@ import unnamed.SafeRunnable
 import unnamed.ScreenUtil
 import unnamed.StatusBarUtil
 import unnamed.TimeUtil
+import unnamed.ToastHelper
 
 /**
  * 九宫格抽奖 Dialog
@@ -104,17 +104,17 @@ class NineLotteryFragment(
 
         // auto_jump_time is in seconds and is converted to ms. A missing config gives 0, which
         // hides the label and never starts the countdown.
-        val autoJump = (ConfigCache.appConfigBean?.auto_jump_time ?: 0) * 1000L
+        val autoJump = (AppConfigHolder.appConfig?.auto_jump_time ?: 0) * 1000L
         mDatabind.countDownTv.visibility = if (autoJump <= 0L) View.GONE else View.VISIBLE
         if (autoJump > 0L) mViewModel.startCountDown()
 
         mDatabind.ivStart.setOnClickListener {
-            if (!ClickUtil.isClickable()) return@setOnClickListener
+            if (!ClickHelper.canClick()) return@setOnClickListener
             showRewardAd()
         }
 
         mDatabind.ivClose.setOnClickListener {
-            if (!ClickUtil.isClickable()) return@setOnClickListener
+            if (!ClickHelper.canClick()) return@setOnClickListener
             finishLottery(Any())
         }
     }
@@ -214,11 +214,11 @@ class NineLotteryFragment(
             // Only a WechatBean counts as bound. Any other value reopens the bind choice.
             if (bean is WechatBean) {
                 mViewModel.drawResult.value?.bindWx = true
-                ToastHelper.showToast("微信绑定成功")
+                ToastHelper.show("微信绑定成功")
                 tryWithdraw()
             } else {
                 showPayBindDialog()
-                ToastHelper.showToast("绑定失败，请稍后再试！")
+                ToastHelper.show("绑定失败，请稍后再试！")
             }
         }
 
@@ -227,12 +227,12 @@ class NineLotteryFragment(
                 // Turns the stored start timestamp into the time the Alipay bind took.
                 withdrawStartTime = TimeUtil.currentTime() - withdrawStartTime
                 mViewModel.drawResult.value?.bindZfb = true
-                ToastHelper.showToast("支付宝绑定成功")
+                ToastHelper.show("支付宝绑定成功")
                 Log.d(logTag, "Nine 支付宝绑定成功")
                 tryWithdraw()
             } else {
                 showPayBindDialog()
-                ToastHelper.showToast("支付宝绑定失败")
+                ToastHelper.show("支付宝绑定失败")
                 Log.d(logTag, "Nine 支付宝绑定失败")
             }
         }
@@ -258,7 +258,7 @@ class NineLotteryFragment(
 
                 is RequestFailModel -> {
                     Log.d(logTag, "mViewModel.withdrawResultModel.observe 失败")
-                    ToastHelper.showToast(result.errorMsg)
+                    ToastHelper.show(result.errorMsg)
                     when (result.requestType) {
                         // These failure types get only the toast and then close, as do all other
                         // failures.

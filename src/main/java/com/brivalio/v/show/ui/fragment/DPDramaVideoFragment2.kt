@@ -32,7 +32,6 @@ import com.jingling.common.event.AdPosition
 import com.jingling.common.event.HomeFlowEvent
 import com.jingling.common.event.RewardAdEvent
 import com.jingling.common.event.SplashCloseEvent
-import com.jingling.common.helper.TimeHelper
 import com.jingling.common.webview.WebViewActivity
 import com.jingling.mvvm.base.BaseDbFragment
 import com.jingling.mvvm.ui.BaseReplaceFragmentActivity
@@ -62,14 +61,15 @@ import unnamed.EventTracker
 import unnamed.FlyAnimHelper
 import unnamed.InterstitialAdHelper
 import unnamed.LogHelper
-import unnamed.MainHandler
-import unnamed.RefreshContainer
-import unnamed.RefreshLoadMoreListener
+import unnamed.MainThreadUtil
+import com.scwang.smart.refresh.layout.api.RefreshLayout as RefreshContainer
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as RefreshLoadMoreListener
 import unnamed.RewardAdCallback
 import unnamed.RewardAdListener
 import unnamed.RewardAdParams
 import unnamed.SafeRunnable
 import unnamed.SpUtil
+import unnamed.TimeUtil
 import unnamed.ToastHelper
 
 class DPDramaVideoFragment2 : BaseDbFragment<DPDramaViewModel2, FragmentDpdramaVideo2Binding>(), RefreshLoadMoreListener {
@@ -272,7 +272,7 @@ class DPDramaVideoFragment2 : BaseDbFragment<DPDramaViewModel2, FragmentDpdramaV
     fun updateAppState(source: Int) {
         val sourceLiveData = getAppViewModel().switchTabIndex
         sourceLiveData.value = source
-        getAppViewModel().switchTabTime.value = TimeHelper.getCurrentTime()
+        getAppViewModel().switchTabTime.value = TimeUtil.currentTime()
     }
 
     fun backToCustomerService() {
@@ -517,7 +517,7 @@ class DPDramaVideoFragment2 : BaseDbFragment<DPDramaViewModel2, FragmentDpdramaV
             delay += addMoneyDefaultDelay
         }
         val totalDuration = delay
-        MainHandler.postDelayed(object : SafeRunnable() {
+        MainThreadUtil.postDelayed(object : SafeRunnable() {
             override fun run() {
                 if (isFragmentDestroy()) {
                     return
@@ -526,13 +526,13 @@ class DPDramaVideoFragment2 : BaseDbFragment<DPDramaViewModel2, FragmentDpdramaV
             }
         }, totalDuration.toLong())
         val animDuration = 1.0f * addMoneyTaskDelay
-        MainHandler.postDelayed(object : SafeRunnable() {
+        MainThreadUtil.postDelayed(object : SafeRunnable() {
             override fun run() {
                 AddMoneyEffect.getInstance().play()
             }
         }, (animDuration * 0.9).toLong())
 
-        MainHandler.postDelayed(object : SafeRunnable() {
+        MainThreadUtil.postDelayed(object : SafeRunnable() {
             override fun run() {
                 if (isFragmentDestroy()) {
                     return

@@ -37,9 +37,9 @@ import me.hgj.jetpackmvvm.ext.view.gone
 import unnamed.AdShowParams
 import unnamed.AppConfigHolder
 import unnamed.DialogAdHelper
-import unnamed.EventStatistics
+import unnamed.EventTracker
 import unnamed.LogHelper
-import unnamed.SpHelper
+import unnamed.SpUtil
 import unnamed.TipsDialogHelper
 import unnamed.ToastHelper
 import unnamed.WechatLoginHelper
@@ -126,7 +126,7 @@ class GoldCoinFragment : BaseDbFragment<RedPaperViewModel, FragmentGoldCoinBindi
         val verifyBtn = view.findViewById<Button>(R.id.verify_btn)
         val closeView = view.findViewById<ImageView>(R.id.closeIv)
         val adContainer = view.findViewById<FrameLayout>(R.id.fl_ad_container)
-        if (AppConfigHolder.config.isDialog_bottom_ad_switch()) {
+        if (AppConfigHolder.appConfig.isDialog_bottom_ad_switch()) {
             DialogAdHelper.showBottomAd(mActivity, adContainer, AdShowParams(traceId = "安全验证弹窗底部"))
         } else {
             adContainer.gone()
@@ -157,7 +157,7 @@ class GoldCoinFragment : BaseDbFragment<RedPaperViewModel, FragmentGoldCoinBindi
     private fun initAdapter() {
         mDatabind.rvRedPaper.init(GridLayoutManager(context, 3), goldCoinAdapter, false)
         goldCoinAdapter.setOnItemClickListener { _, _, position ->
-            val list = goldCoinAdapter.Ꮤ()
+            val list = goldCoinAdapter.data
             // These fields are copied from the tapped item because the withdrawal and verification
             // steps read them, not the adapter.
             selectedUserYb = list[position]
@@ -214,9 +214,9 @@ class GoldCoinFragment : BaseDbFragment<RedPaperViewModel, FragmentGoldCoinBindi
                 // settings.
                 if (lastUserYbJson != it.getLList().getUserYbList().toString()) {
                     lastUserYbJson = it.getLList().getUserYbList().toString()
-                    goldCoinAdapter.զ(it.getLList().getUserYbList())
+                    goldCoinAdapter.setList(it.getLList().getUserYbList())
                     // Index 0 is safe here because the list was checked to be non-empty above.
-                    goldCoinAdapter.Ꮤ()[0].setSelect(true)
+                    goldCoinAdapter.data[0].setSelect(true)
                     goldCoinAdapter.notifyDataSetChanged()
 
                     val first = it.getLList().getUserYbList()[0]
@@ -264,7 +264,7 @@ class GoldCoinFragment : BaseDbFragment<RedPaperViewModel, FragmentGoldCoinBindi
         /**执行提现操作*/
         appViewModel.withdrawEvent.observeInFragment(this) {
             //标识为false时直接提交提现
-            val hasVerify = SpHelper.getBoolean(
+            val hasVerify = SpUtil.getBoolean(
                 "IS_RED_PAPER_WITH_DRAW"
             )
             // The withdrawal is submitted here only while the flag is false; when it is true this
@@ -377,7 +377,7 @@ class GoldCoinFragment : BaseDbFragment<RedPaperViewModel, FragmentGoldCoinBindi
             if (TextUtils.isEmpty(userYbId)) {
                 return
             }
-            EventStatistics.getInstance().onEvent(BaseApplication.instance, "yuanbaodrawout_click")
+            EventTracker.getInstance().onEvent(BaseApplication.instance, "yuanbaodrawout_click")
             // 校验余额
             if (money > ybToYuan) {
                 ToastHelper.show("元宝不足")
@@ -395,7 +395,7 @@ class GoldCoinFragment : BaseDbFragment<RedPaperViewModel, FragmentGoldCoinBindi
             val checked = mViewModel.wechatSelected.value ?: false
             if (checked) {
                 //微信登录
-                val hasVerify = SpHelper.getBoolean(
+                val hasVerify = SpUtil.getBoolean(
                     "IS_SUCCESS_WECHAT"
                 ) || appViewModel.wechatBindSuccess.value == true
                 // The account counts as bound if either the stored flag or the in-memory bind
@@ -407,7 +407,7 @@ class GoldCoinFragment : BaseDbFragment<RedPaperViewModel, FragmentGoldCoinBindi
                     startWithdraw()
                 }
             } else {//支付宝登录
-                val hasVerify = SpHelper.getBoolean(
+                val hasVerify = SpUtil.getBoolean(
                     "IS_SUCCESS_ALIPAY"
                 ) || appViewModel.alipayBindSuccess.value == true
                 if (!hasVerify) {
@@ -427,7 +427,7 @@ class GoldCoinFragment : BaseDbFragment<RedPaperViewModel, FragmentGoldCoinBindi
         val activity = activity ?: return
         // Resetting this flag to false lets the withdrawEvent observer submit the withdrawal
         // directly when that event arrives.
-        SpHelper.putBoolean("IS_RED_PAPER_WITH_DRAW", false)
+        SpUtil.putBoolean("IS_RED_PAPER_WITH_DRAW", false)
         val hasPermission = ContextCompat.checkSelfPermission(
             activity,
             Manifest.permission.READ_PHONE_STATE

@@ -32,14 +32,14 @@ import com.brivalio.v.show.R;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
 
-import unnamed.ClickUtils;
+import unnamed.ClickHelper;
 import unnamed.DailyClickAspect;
 import unnamed.DpRewardDramaListener;
-import unnamed.LogUtils;
-import unnamed.MainHandler;
+import unnamed.LogHelper;
+import unnamed.MainThreadUtil;
 import unnamed.SafeRunnable;
-import unnamed.ScreenUtils;
-import unnamed.ToastUtils;
+import unnamed.ScreenUtil;
+import unnamed.ToastHelper;
 
 /**
  * A floating progress button on the activity's window. It runs a timed ring for each circle,
@@ -50,7 +50,7 @@ public class DpRewardDramaView implements View.OnClickListener {
     private View contentLay;
     private ImageView redPacketImg;
     private ImageView animationView;
-    private com.airbnb.lottie.ua35 lottieView;
+    private com.airbnb.lottie.LottieAnimationView lottieView;
     private CustomCircleProgressBar progressBar;
     private TextView progressNumText;          //进度数字，例如 1/3
     private TextView tipsText;                 //提示
@@ -127,7 +127,7 @@ public class DpRewardDramaView implements View.OnClickListener {
         // The window is attached only once. hideView clears windowManager to allow reattaching,
         // while onDestroy also clears rootView, which prevents it for good.
         if (this.windowManager != null || rootView == null) return;
-        screenWidth = ScreenUtils.getScreenWidth(activity);
+        screenWidth = ScreenUtil.getScreenWidth(activity);
         layoutParams = new WindowManager.LayoutParams();
 
         if (activity instanceof Activity) {
@@ -152,7 +152,7 @@ public class DpRewardDramaView implements View.OnClickListener {
         // With RIGHT|TOP gravity, x is the offset from the right edge. Non-positive saved values
         // fall back to 1/30 of the screen width and half the screen height.
         this.layoutParams.x = savedX <= 0 ? screenWidth / 30 : savedX;
-        this.layoutParams.y = lastY <= 0 ? ScreenUtils.getScreenHeight(activity) / 2 : lastY;
+        this.layoutParams.y = lastY <= 0 ? ScreenUtil.getScreenHeight(activity) / 2 : lastY;
         this.layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         this.layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
@@ -210,7 +210,7 @@ public class DpRewardDramaView implements View.OnClickListener {
      * is, and status -1 zeroes it before calling this.
      */
     private void resetView() {
-        LogUtils.d("DpRewardDramaView", "---resetView---");
+        LogHelper.d("DpRewardDramaView", "---resetView---");
         setCircleProgress(0);
         remainingMillis = zqjTime * 1000;
 
@@ -224,7 +224,7 @@ public class DpRewardDramaView implements View.OnClickListener {
             redPacketImg.setVisibility(View.VISIBLE);
         }
         if (lottieView != null) {
-            lottieView.থ();
+            lottieView.cancelAnimation();
         }
         if (animationView != null) {
             animationView.setVisibility(View.GONE);
@@ -392,7 +392,7 @@ public class DpRewardDramaView implements View.OnClickListener {
                 tipsText.setVisibility(View.VISIBLE);
                 // After 3 s the tip is hidden and the button starts pulsing, but only if the
                 // activity is still alive.
-                MainHandler.postDelayed(new SafeRunnable() {
+                MainThreadUtil.postDelayed(new SafeRunnable() {
                     @Override
                     public void run() {
                         if (isActivityGone()) return;
@@ -449,7 +449,7 @@ public class DpRewardDramaView implements View.OnClickListener {
      * with the required circle count.
      */
     static final void onClickBody(DpRewardDramaView dpRewardDramaView, android.view.View view, org.aspectj.lang.JoinPoint joinPoint) {
-        if (!ClickUtils.canClick()) return;
+        if (!ClickHelper.canClick()) return;
         if (dpRewardDramaView.dpStatus == 2 && dpRewardDramaView.circlesDone == dpRewardDramaView.totalCircles) {
             //可以领取
             if (dpRewardDramaView.callback != null) {
@@ -459,7 +459,7 @@ public class DpRewardDramaView implements View.OnClickListener {
                 dpRewardDramaView.callback.onClaimReward();
             }
         } else {
-            ToastUtils.showToast("转满" + dpRewardDramaView.totalCircles + "圈即可领取奖励哦～");
+            ToastHelper.show("转满" + dpRewardDramaView.totalCircles + "圈即可领取奖励哦～");
         }
     }
 
@@ -492,7 +492,7 @@ public class DpRewardDramaView implements View.OnClickListener {
         if (dpStatus == 2 && (status == 0 || status == 1)) {
             return;
         }
-        LogUtils.d("DpRewardDramaView", "---setDpStatus---status==" + status);
+        LogHelper.d("DpRewardDramaView", "---setDpStatus---status==" + status);
         dpStatus = status;
         switch (dpStatus) {
             case -1://默认
@@ -521,7 +521,7 @@ public class DpRewardDramaView implements View.OnClickListener {
      * 暂停
      */
     private void pauseCircleProgress() {
-        LogUtils.d("DpRewardDramaView", "---pauseCircleProgress---");
+        LogHelper.d("DpRewardDramaView", "---pauseCircleProgress---");
         stopCircleTimer();
         stopTipsTimer();
     }
@@ -530,7 +530,7 @@ public class DpRewardDramaView implements View.OnClickListener {
      * 开始累计进度
      */
     private void startCircleProgress() {
-        LogUtils.d("DpRewardDramaView", "---startCircleProgress---");
+        LogHelper.d("DpRewardDramaView", "---startCircleProgress---");
         // 如果已完成所有圈数，则不再开始新的计时
         if (remainingMillis <= 0 && circlesDone == totalCircles) {
             setDpStatus(2);
@@ -559,7 +559,7 @@ public class DpRewardDramaView implements View.OnClickListener {
      * 初始化参数
      */
     public void initData(HomePageBean bean) {
-        LogUtils.d("DpRewardDramaView", "---initData---");
+        LogHelper.d("DpRewardDramaView", "---initData---");
         zqjTime = bean.getZqj_time();
         totalCircles = bean.getZqj_num();
         circlesDone = bean.getCircles_num();
@@ -589,7 +589,7 @@ public class DpRewardDramaView implements View.OnClickListener {
         }
         try {
             removeRootView();
-            LogUtils.e("DpRewardDramaView", "onDestroy removeView mRootLay ");
+            LogHelper.e("DpRewardDramaView", "onDestroy removeView mRootLay ");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,0 +1,3 @@
+package com.jingling.common.app
+
+val appViewModel: AppViewModel by lazy { AppViewModel() }

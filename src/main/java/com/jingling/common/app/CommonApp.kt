@@ -1,0 +1,24 @@
+package com.jingling.common.app
+
+import com.bytedance.sdk.dp.DPSdk
+import com.jingling.common.network.AppServer
+import org.greenrobot.eventbus.EventBus
+import unnamed.AppConfigHolder
+import unnamed.DPSdkInitEvent
+
+open class CommonApp : BaseApplication() {
+    companion object {
+        lateinit var app: CommonApp
+        val instance get() = app
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        app = this
+        AppConfigHolder.appConfig = AppServer.appConfig()
+        DPSdk.start(this) { ok -> EventBus.getDefault().post(DPSdkInitEvent(ok)) }
+    }
+
+    fun isAuditMode() = AppConfigHolder.appConfig.audit_mode
+    fun isSplashShow() = false // no splash screen
+}

@@ -1,0 +1,3 @@
+package com.jingling.common.app
+
+fun getAppViewModel(): AppViewModel = appViewModel

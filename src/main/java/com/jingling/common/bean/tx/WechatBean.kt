@@ -1,0 +1,3 @@
+package com.jingling.common.bean.tx
+
+class WechatBean(var openid: String = "", var nickname: String = "")

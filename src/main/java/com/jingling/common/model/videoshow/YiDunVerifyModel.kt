@@ -1,0 +1,5 @@
+package com.jingling.common.model.videoshow
+
+class YiDunVerifyModel {
+    class Result(var captchaId: String)
+}

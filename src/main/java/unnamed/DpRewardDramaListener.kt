@@ -1,0 +1,6 @@
+package unnamed
+
+interface DpRewardDramaListener {
+    fun onClaimReward()
+    fun onCircleComplete()
+}

@@ -1,0 +1,3 @@
+package unnamed
+
+class RequestFailModel(val errorMsg: String, val requestType: Int)

@@ -1,0 +1,24 @@
+// Stand-in for the carrier one-click login (YiDun quick login SDK): hands a new token pair to appViewModel.yiDunAuthResult
+package com.brivalio.v.auth.yidun
+
+import android.app.Activity
+import com.jingling.common.app.appViewModel
+import com.jingling.common.bean.YIDunAuthBean
+
+object OneClickLoginHelper {
+    private var count = 0
+    /** How many number prefetches ran (the real SDK caches the masked number). */
+    var prefetchCount = 0
+        private set
+
+    @JvmStatic fun getInstance() = this
+
+    fun prefetchNumber(activity: Activity, askPermission: Boolean) {
+        prefetchCount++
+    }
+
+    fun oneClickLogin(activity: Activity) {
+        count++
+        appViewModel.yiDunAuthResult.value = YIDunAuthBean("token_$count", "access_$count")
+    }
+}
