@@ -71,9 +71,9 @@ object BestInterFullRewardAdUtil {
 }
 
 object InterstitialAdHelper {
-    // Audit mode shows nothing and ends at once; otherwise newAdCall when shown, endCall when closed.
+    // Audit mode shows nothing and ends at once; endCall after a shown ad, newAdCall when none could be shown.
     @JvmStatic fun show(activity: Activity, id: Int, newAdCall: () -> Unit = {}, endCall: () -> Unit = {}) {
         if (CommonApp.app.isAuditMode()) { endCall(); return }
-        BestInterFullRewardAdPresenter.getInstance(activity).showInterstitial(activity, id, newAdCall, endCall)
+        if (!BestInterFullRewardAdPresenter.getInstance(activity).showInterstitial(activity, id, endCall)) newAdCall()
     }
 }

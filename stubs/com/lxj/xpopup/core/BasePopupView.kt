@@ -13,6 +13,7 @@ open class BasePopupView(context: Context) : FrameLayout(context), LifecycleOwne
     var shadowBg = 0x7F000000
     lateinit var popupImplView: View
     val isShow get() = parent != null
+    private val back = object : androidx.activity.OnBackPressedCallback(true) { override fun handleOnBackPressed() = dismiss() } // back closes the top popup
 
     override fun getLifecycle() = registry
     open fun getImplLayoutId() = 0
@@ -33,11 +34,13 @@ open class BasePopupView(context: Context) : FrameLayout(context), LifecycleOwne
         registry.currentState = State.CREATED
         if (first) onCreate()
         registry.currentState = State.RESUMED
+        (context as? androidx.activity.ComponentActivity)?.onBackPressedDispatcher?.addCallback(back)
         return this
     }
 
     open fun dismiss() {
         (parent as? ViewGroup ?: return).removeView(this)
+        back.remove()
         registry.currentState = State.DESTROYED
         onDismiss()
     }

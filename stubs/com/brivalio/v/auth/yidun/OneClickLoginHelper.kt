@@ -13,8 +13,10 @@ object OneClickLoginHelper {
 
     @JvmStatic fun getInstance() = this
 
-    fun prefetchNumber(activity: Activity, askPermission: Boolean) {
+    // true: the one-click login follows the prefetch (the page's permission answer goes on this way).
+    fun prefetchNumber(activity: Activity, loginAfter: Boolean) {
         prefetchCount++
+        if (loginAfter) oneClickLogin(activity)
     }
 
     fun oneClickLogin(activity: Activity) {

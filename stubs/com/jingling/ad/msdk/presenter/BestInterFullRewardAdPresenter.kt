@@ -26,10 +26,10 @@ class BestInterFullRewardAdPresenter private constructor() {
         listener.onAdClose()
     }
 
-    fun showInterstitial(activity: Activity, id: Int, onShow: () -> Unit, onClose: () -> Unit): Boolean {
-        if (failReason(activity) != null || id <= 0) { onClose(); return false }
+    // Returns false when nothing could be shown; onClose runs only after a shown ad.
+    fun showInterstitial(activity: Activity, id: Int, onClose: () -> Unit): Boolean {
+        if (failReason(activity) != null || id <= 0) return false
         interstitialCount++
-        onShow()
         onClose()
         return true
     }

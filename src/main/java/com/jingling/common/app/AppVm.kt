@@ -1,3 +1,4 @@
 package com.jingling.common.app
 
-val appViewModel: AppViewModel by lazy { AppViewModel() }
+// One app-wide model, held by the Application.
+val appViewModel: AppViewModel get() = CommonApp.app.appViewModel

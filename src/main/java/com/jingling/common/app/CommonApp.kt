@@ -19,6 +19,8 @@ open class CommonApp : BaseApplication() {
         DPSdk.start(this) { ok -> EventBus.getDefault().post(DPSdkInitEvent(ok)) }
     }
 
+    val appViewModel by lazy { AppViewModel() }
+
     fun isAuditMode() = AppConfigHolder.appConfig.audit_mode
     fun isSplashShow() = false // no splash screen
 }

@@ -6,11 +6,14 @@ import com.alipay.sdk.app.AuthTask
 import com.jingling.common.app.appViewModel
 import com.jingling.common.network.AppServer
 import com.jingling.common.network.ServerException
+import unnamed.MainThreadUtil
 import unnamed.SpUtil
 
 class VerifyResult(private val ok: Boolean) {
     fun getResult() = ok
 }
+
+private const val GATE = "IS_RED_PAPER_WITH_DRAW"
 
 class RedPaperViewModel : ViewModel() {
     val wechatSelected = MutableLiveData(true)
@@ -22,12 +25,13 @@ class RedPaperViewModel : ViewModel() {
     val toastMessage = MutableLiveData<String>()
 
     init {
+        SpUtil.putBoolean(GATE, true)
         loadRedPaper()
     }
 
-    private fun loadRedPaper() {
-        appViewModel.redPaperResult.value = AppServer.redPaper()
-    }
+    // Posted: the page observes redPaperResult (new values only) after creating this model, and
+    // clears its list record after calling withdraw.
+    private fun loadRedPaper() = MainThreadUtil.post { appViewModel.redPaperResult.value = AppServer.redPaper() }
 
     private inline fun request(block: () -> Unit) {
         try {
@@ -46,7 +50,6 @@ class RedPaperViewModel : ViewModel() {
         if (!AppServer.login(code, uid, type)) throw ServerException("微信绑定失败")
         SpUtil.putBoolean("IS_SUCCESS_WECHAT", true)
         appViewModel.wechatBindSuccess.value = true
-        continueAfterBind()
     }
 
     fun authAlipay() = request {
@@ -56,20 +59,16 @@ class RedPaperViewModel : ViewModel() {
         if (AppServer.bindAlipay(p["auth_code"].orEmpty(), p["user_id"].orEmpty()) != 200) throw ServerException("支付宝绑定失败")
         SpUtil.putBoolean("IS_SUCCESS_ALIPAY", true)
         appViewModel.alipayBindSuccess.value = true
-        continueAfterBind()
     }
 
-    // After a bind the withdrawal is submitted at once only when the chosen amount needs no captcha
-    // or phone check; otherwise the next withdraw tap runs those checks (the channel is bound now).
-    private fun continueAfterBind() {
-        val r = appViewModel.redPaperResult.value ?: return
-        val yb = r.getLList().getUserYbList().firstOrNull { it.isSelect() } ?: return
-        if (!r.isVerifyCaptcha() && yb.isVerifyPhone() != 1) appViewModel.withdrawEvent.value = true
-    }
-
-    fun authenticateYiDun(token: String, accessToken: String) = request {
-        AppServer.yiDunAuth(token, accessToken)
-        appViewModel.withdrawEvent.value = true
+    // withdrawEvent submits only while the page's own phone check has cleared this flag: sign-in
+    // codes and tokens are app-wide, so a check run elsewhere (the lottery) reaches this page too.
+    fun authenticateYiDun(token: String, accessToken: String) {
+        request {
+            AppServer.yiDunAuth(token, accessToken)
+            appViewModel.withdrawEvent.value = true
+        }
+        SpUtil.putBoolean(GATE, true)
     }
 
     fun checkCaptcha(validate: String, captchaId: String) {

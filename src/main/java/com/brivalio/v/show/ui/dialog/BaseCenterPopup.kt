@@ -6,6 +6,7 @@ import android.widget.FrameLayout
 import com.jingling.common.app.CommonApp
 import com.jingling.common.bean.BottomADParam
 import com.lxj.xpopup.core.CenterPopupView
+import org.greenrobot.eventbus.EventBus
 import unnamed.AdShowParams
 import unnamed.DialogAdHelper
 
@@ -18,5 +19,11 @@ abstract class BaseCenterPopup(private val hostActivity: Activity) : CenterPopup
         } else {
             container.visibility = View.GONE
         }
+    }
+
+    // Each show builds a new popup, so a closed one must stop hearing rewards (one ad, one red packet).
+    override fun onDismiss() {
+        super.onDismiss()
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this)
     }
 }
