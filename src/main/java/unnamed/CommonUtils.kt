@@ -37,10 +37,9 @@ object ClickHelper {
     // Sentinel far in the past so the first call passes even when the clock starts near 0.
     private var last = Long.MIN_VALUE / 2
 
-    // A clock that went back (a reset test clock) counts as a new start.
     @JvmStatic fun canClick(): Boolean {
         val now = SystemClock.uptimeMillis()
-        if (now >= last && now - last < 500) return false
+        if (now - last < 500) return false
         last = now
         return true
     }

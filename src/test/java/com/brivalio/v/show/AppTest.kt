@@ -26,6 +26,8 @@ abstract class AppTest {
         DPSdk.reset()
         BestInterFullRewardAdPresenter.failNext = false
         Captcha.failNext = false
+        // The debounce outlives a test while the test clock starts again.
+        unnamed.ClickHelper::class.java.getDeclaredField("last").run { isAccessible = true; setLong(null, Long.MIN_VALUE / 2) }
     }
 
     @After

@@ -16,7 +16,6 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import unnamed.AppConfigHolder
-import unnamed.ClickHelper
 
 class NineLotteryTest : AppTest() {
     private val reported = mutableListOf<Int>()
@@ -30,9 +29,7 @@ class NineLotteryTest : AppTest() {
         f = show("lottery")
     }
     private fun show(tag: String) = NineLotteryFragment { reported += it }.also { it.show(act.supportFragmentManager, tag); idle() }
-    // ClickHelper's 500 ms debounce is process-wide: wait until a tap counts.
     private fun start(ms: Long = 2000) {
-        while (!ClickHelper.canClick()) idle(100)
         idle(500); f.mDatabind.ivStart.performClick(); idle(ms)
     }
     private fun msg() = act.findViewById<TextView>(R.id.lottery_msg)?.text?.toString()
