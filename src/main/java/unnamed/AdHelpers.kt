@@ -50,8 +50,7 @@ object BestInterFullRewardAdUtil {
     // A verified reward is announced as DpRewardEvent; the ad's reward text is also its ecpm.
     @JvmStatic fun showRewardVideo(activity: Activity?, param: RewardVideoParam) {
         if (activity == null) { LogHelper.e(TAG, "showRewardVideo without activity"); return }
-        val config = BestInterFullRewardAdPresenter.AdConfig(param.type, param.position, "")
-        BestInterFullRewardAdPresenter.getInstance(activity).loadAndShowAd(activity, config,
+        play(activity, BestInterFullRewardAdPresenter.AdConfig(param.type, param.position, ""),
             object : BestInterFullRewardAdPresenter.RewardAdListener {
                 override fun onRewardVerify(type: Int, msg: String) {
                     EventBus.getDefault().post(DpRewardEvent(param.position, param.type, msg, msg))
@@ -65,8 +64,13 @@ object BestInterFullRewardAdUtil {
     }
 
     @JvmStatic fun showAd(activity: Activity, traceId: String, listener: BestInterFullRewardAdPresenter.RewardAdListener) {
-        val config = BestInterFullRewardAdPresenter.AdConfig(SHOW_AD_TYPE, SHOW_AD_POSITION, traceId)
-        BestInterFullRewardAdPresenter.getInstance(activity).loadAndShowAd(activity, config, listener)
+        play(activity, BestInterFullRewardAdPresenter.AdConfig(SHOW_AD_TYPE, SHOW_AD_POSITION, traceId), listener)
+    }
+
+    // Audit mode shows no ad: the reward goes through at once, with no ecpm.
+    private fun play(activity: Activity, config: BestInterFullRewardAdPresenter.AdConfig, listener: BestInterFullRewardAdPresenter.RewardAdListener) {
+        if (CommonApp.app.isAuditMode()) listener.onRewardVerify(config.adType, "0")
+        else BestInterFullRewardAdPresenter.getInstance(activity).loadAndShowAd(activity, config, listener)
     }
 }
 

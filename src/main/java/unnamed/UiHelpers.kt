@@ -70,12 +70,8 @@ class TipsDialogHelper private constructor() {
 }
 
 class AddMoneyEffect private constructor() {
-    var playCount = 0
-        private set
-
     fun play() {
         (CommonApp.app.getSystemService(Context.AUDIO_SERVICE) as? AudioManager)?.playSoundEffect(AudioManager.FX_KEY_CLICK)
-        playCount++
     }
 
     companion object {

@@ -12,7 +12,7 @@ class XPopup {
         private var shadow: Int? = null
 
         fun shadowBgColor(color: Int) = apply { shadow = color }
-        fun applyStyle(style: Any?) = apply { if (style is Int) shadow = style } // an Int is the shade colour; status-bar styles have nothing to act on here
+        fun applyStyle(style: Any?) = this // popups draw inside the activity's content: a status-bar style changes nothing
         fun asCustom(popup: BasePopupView) = popup.also { p -> shadow?.let { p.shadowBg = it } }
 
         fun asConfirm(title: CharSequence?, content: CharSequence?, cancelText: CharSequence?, confirmText: CharSequence?,

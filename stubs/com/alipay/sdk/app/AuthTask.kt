@@ -8,8 +8,7 @@ class AuthTask(private val activity: Activity?) {
         val n = ++count
         return mapOf(
             "resultStatus" to "9000",
-            "result" to "success=true&result_code=200&auth_code=alicode_$n&user_id=2088$n",
-            "memo" to ""
+            "result" to "success=true&result_code=200&auth_code=alicode_$n&user_id=2088$n"
         )
     }
 

@@ -5,18 +5,17 @@ import android.content.Context
 import com.google.gson.Gson
 
 object DPSdk {
-    var failStart = false
     private var started = false
     private var catalogue: List<DPDrama> = emptyList()
     private val history = mutableListOf<DPDrama>()
 
     @JvmStatic
     fun start(context: Context, cb: (Boolean) -> Unit) {
-        if (!failStart && catalogue.isEmpty()) {
+        if (catalogue.isEmpty()) {
             catalogue = javaClass.classLoader!!.getResourceAsStream("dramas.json")!!.reader()
                 .use { Gson().fromJson(it, Array<DPDrama>::class.java).toList() }
         }
-        started = !failStart
+        started = true
         cb(started)
     }
 

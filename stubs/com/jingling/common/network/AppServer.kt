@@ -35,6 +35,7 @@ class ServerState {
     var draws = 0
     var wins = HashMap<Int, Double>() // withdrawId -> money not yet paid out
     var lotteryRedMoney = "0"
+    var redCell = -1 // the cell that holds a red packet instead of money
     var redPacketGold = "0"
     var redPacketTaken = false
     var rtaTarget = false; var rtaMoney = "0"; var rtaPaid = false
@@ -145,7 +146,7 @@ object AppServer {
         val wid = ++seq
         if (money > 0) { gold = r2(gold + money); wins[wid] = money }
         LotteryDrawBean(index, cells[index].money, !phoneOk, !captchaOk, wxOpenid != null, alipay != null, wid, 2,
-            captchaId, verifyMode, if (money > 0) null else CaigeRedInfoBean("lr_$wid", lotteryRedMoney))
+            captchaId, verifyMode, if (index == redCell) CaigeRedInfoBean("lr_$wid", lotteryRedMoney) else null)
     }
 
     fun alipayAuthInfo(): List<String> = state.alipay ?: emptyList()
@@ -204,8 +205,8 @@ object AppServer {
     }
 
     fun login(code: String, uid: String, type: String): Boolean {
-        need(code, uid)
-        state.wxOpenid = "oid_$code"
+        need(uid)
+        bindWechat(code)
         return true
     }
 }

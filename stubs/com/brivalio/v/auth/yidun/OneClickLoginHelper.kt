@@ -7,15 +7,11 @@ import com.jingling.common.bean.YIDunAuthBean
 
 object OneClickLoginHelper {
     private var count = 0
-    /** How many number prefetches ran (the real SDK caches the masked number). */
-    var prefetchCount = 0
-        private set
 
     @JvmStatic fun getInstance() = this
 
     // true: the one-click login follows the prefetch (the page's permission answer goes on this way).
     fun prefetchNumber(activity: Activity, loginAfter: Boolean) {
-        prefetchCount++
         if (loginAfter) oneClickLogin(activity)
     }
 

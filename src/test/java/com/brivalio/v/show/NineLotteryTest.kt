@@ -38,19 +38,19 @@ class NineLotteryTest : AppTest() {
     private fun toast() = ShadowToast.getTextOfLatestToast()
 
     @Test fun noWinDrawReportsZeroAndCloses() {
-        open(2)
-        assertEquals(listOf("0.05元", "0.3元", "红包", "0.5元", "抽奖", "1元", "0.08元", "0.1元", "2元"),
+        open(6)
+        assertEquals(listOf("0.05元", "0.3元", "红包", "0.5元", "抽奖", "1元", "谢谢参与", "0.1元", "2元"),
             (0 until 9).map { (f.mDatabind.gvLottery.adapter.getView(it, null, f.mDatabind.gvLottery) as TextView).text })
         assertEquals(R.mipmap.nine_lottery_start, startImage())
-        start(1100)
-        assertEquals(R.mipmap.nine_lottery_start_ad_unable, startImage()); assertFalse(f.mDatabind.ivStart.isEnabled); assertEquals(2, s.jlspNum); assertEquals(2, f.mViewModel.selectedIndex())
+        start(0); while (f.mViewModel.lotteryFinish.value != true) idle(80)
+        assertEquals(R.mipmap.nine_lottery_start_ad_unable, startImage()); assertFalse(f.mDatabind.ivStart.isEnabled); assertEquals(2, s.jlspNum); assertEquals(6, f.mViewModel.selectedIndex())
         assertTrue(reported.isEmpty()); assertTrue(f.isAdded)
         idle(300)
         assertEquals(listOf(0), reported); assertFalse(f.isAdded)
     }
 
     @Test fun redPacketClaimStoresRedIdPlaysVideoAndCloses() {
-        open(2); val ads = BestInterFullRewardAdPresenter.shownCount; start(300)
+        open(2); val ads = BestInterFullRewardAdPresenter.shownCount; start(3000)
         val red = f.childFragmentManager.fragments.single() as DialogFragment
         red.requireView().findViewById<View>(R.id.lottery_ok).performClick(); idle()
         assertEquals(f.mViewModel.redInfo.value!!.red_id, ToolQuizViewModel.redId); assertEquals(ads + 2, BestInterFullRewardAdPresenter.shownCount)
@@ -68,7 +68,7 @@ class NineLotteryTest : AppTest() {
     }
 
     @Test fun countdownOffWaitsForRewardEventOnCountsDownAndDraws() {
-        open(2)
+        open(6)
         assertEquals(View.GONE, f.mDatabind.countDownTv.visibility)
         idle(8000); assertEquals(3, s.jlspNum)
         EventBus.getDefault().post(DpRewardEvent(0, 1091, "150", "150")); idle(2000)

@@ -31,10 +31,10 @@ class MainActivity : FragmentActivity() {
         EventBus.getDefault().register(this)
     }
 
-    // 0 plays the new-user reward ad; 3 (red packet taken) goes on with the home flow.
+    // 0 plays the new-user reward ad; 3 (red packet taken, or no ads in audit mode) goes on with the home flow.
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onHomeFlowEvent(event: HomeFlowEvent) {
-        AppKT.getInstance().adStateEvent.value = if (SpUtil.getBoolean("KEY_NEW_USER_RED", false)) 3 else 0
+        AppKT.getInstance().adStateEvent.value = if (CommonApp.app.isAuditMode() || SpUtil.getBoolean("KEY_NEW_USER_RED", false)) 3 else 0
     }
 
     override fun onDestroy() {

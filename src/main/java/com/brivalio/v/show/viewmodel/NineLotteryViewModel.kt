@@ -43,7 +43,9 @@ class NineLotteryViewModel : WithdrawBaseViewModel() {
             selected = if (step < steps) RING[step % RING.size] else drawResult.value?.index ?: 0
             list.getOrNull(selected)?.select = true
             refreshList.value = true
-            if (step++ < steps) handler.postDelayed(this, 80) else lotteryFinish.value = true
+            // A red-packet cell ends in its own dialog; any other cell finishes the draw.
+            if (step++ < steps) handler.postDelayed(this, 80)
+            else drawResult.value?.red_info?.let { redInfo.value = it } ?: run { lotteryFinish.value = true }
         }
     }
 
@@ -68,7 +70,6 @@ class NineLotteryViewModel : WithdrawBaseViewModel() {
                 val bean = AppServer.lotteryDraw()
                 money = bean.money.toDoubleOrNull() ?: 0.0
                 drawResult.value = bean
-                bean.red_info?.let { redInfo.value = it }
             }
         } catch (e: ServerException) {
             ToastHelper.show(e.message ?: "抽奖失败")

@@ -2,7 +2,6 @@ package com.brivalio.v.show.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import com.alipay.sdk.app.AuthTask
 import com.jingling.common.app.appViewModel
 import com.jingling.common.network.AppServer
 import com.jingling.common.network.ServerException
@@ -53,10 +52,8 @@ class RedPaperViewModel : ViewModel() {
     }
 
     fun authAlipay() = request {
-        val res = AuthTask(null).authV2("apiname=com.alipay.account.auth&scope=kuaijie", true)
-        val p = res["result"].orEmpty().split("&").associate { it.substringBefore("=") to it.substringAfter("=", "") }
-        if (res["resultStatus"] != "9000") throw ServerException("支付宝授权失败")
-        if (AppServer.bindAlipay(p["auth_code"].orEmpty(), p["user_id"].orEmpty()) != 200) throw ServerException("支付宝绑定失败")
+        val (code, uid) = alipayAuth(null) ?: throw ServerException("支付宝授权失败")
+        if (AppServer.bindAlipay(code, uid) != 200) throw ServerException("支付宝绑定失败")
         SpUtil.putBoolean("IS_SUCCESS_ALIPAY", true)
         appViewModel.alipayBindSuccess.value = true
     }

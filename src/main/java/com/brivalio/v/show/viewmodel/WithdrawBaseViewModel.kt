@@ -17,6 +17,14 @@ import com.netease.nis.captcha.CaptchaListener
 import unnamed.RequestFailModel
 import unnamed.WechatLoginHelper
 
+// Alipay's auth answer as [authCode, userId]; null when not authorized.
+internal fun alipayAuth(activity: Activity?): List<String>? {
+    val res = AuthTask(activity).authV2("apiname=com.alipay.account.auth&scope=kuaijie", true)
+    val p = res["result"].orEmpty().split("&").associate { it.substringBefore("=") to it.substringAfter("=", "") }
+    val code = p["auth_code"].orEmpty()
+    return if (res["resultStatus"] == "9000" && code.isNotEmpty()) listOf(code, p["user_id"].orEmpty()) else null
+}
+
 // Withdrawal steps shared by the lottery: account binding, captcha, phone check, payout.
 open class WithdrawBaseViewModel : ViewModel() {
     interface OnDismissListener {
@@ -47,14 +55,7 @@ open class WithdrawBaseViewModel : ViewModel() {
     }
 
     fun startAliAuth(activity: Activity) {
-        val res = AuthTask(activity).authV2("apiname=com.alipay.account.auth&scope=kuaijie", true)
-        val params = res["result"].orEmpty().split("&").associate { it.substringBefore("=") to it.substringAfter("=", "") }
-        val code = params["auth_code"].orEmpty()
-        if (res["resultStatus"] == "9000" && code.isNotEmpty()) {
-            aliAuthInfo.value = listOf(code, params["user_id"].orEmpty())
-        } else {
-            aliBindResult.value = -1
-        }
+        alipayAuth(activity)?.let { aliAuthInfo.value = it } ?: run { aliBindResult.value = -1 }
     }
 
     fun bindAliPay(code: String, uid: String) {

@@ -52,7 +52,8 @@ class DPDramaDetailFragment : Fragment(), DpRewardDramaListener {
     }
 
     private fun showUnlock(drama: DPDrama) {
-        DramaUnlockDialog.show(requireActivity(), drama, unlocked, UNLOCK_COUNT,
+        // Free episodes count as unlocked, so the pick never spends a slot on one.
+        DramaUnlockDialog.show(requireActivity(), drama, unlocked + (1..drama.freeSet), UNLOCK_COUNT,
             "解锁<font color='#FF4040'>$UNLOCK_COUNT</font>集", "看完视频即可解锁") { bean ->
             unlocked = unlocked + bean.jiShu.orEmpty()
             player.setUnlocked(unlocked)
@@ -85,6 +86,7 @@ class DPDramaDetailFragment : Fragment(), DpRewardDramaListener {
     }
 
     override fun onClaimReward() {
+        if (isStateSaved) return // the auto-claim timer outlives a stopped page; a tap claims on return
         NineLotteryFragment {
             rewardView.setDpStatus(4)
             AppServer.finishRound()

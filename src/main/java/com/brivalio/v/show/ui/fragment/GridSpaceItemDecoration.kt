@@ -6,7 +6,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 
-// Even 8 dp gaps round the grid's cards; the header and footers get none.
+// 4 dp round each card (8 dp between cards); the header and footers get none.
 class GridSpaceItemDecoration(context: Context, private val adapter: BaseQuickAdapter<*, *>) : RecyclerView.ItemDecoration() {
     private val half = (4 * context.resources.displayMetrics.density).toInt()
 
