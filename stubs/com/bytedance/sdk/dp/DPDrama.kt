@@ -4,14 +4,12 @@ package com.bytedance.sdk.dp
 class DPDrama {
     var id: Long = 0
     var title: String = ""
-    var coverImage: String = ""
     var index: Int = 1
     var total: Int = 0
     var freeSet: Int = 0
-    var desc: String = ""
 
     fun copy(at: Int = index) = DPDrama().also {
-        it.id = id; it.title = title; it.coverImage = coverImage; it.index = at
-        it.total = total; it.freeSet = freeSet; it.desc = desc
+        it.id = id; it.title = title; it.index = at
+        it.total = total; it.freeSet = freeSet
     }
 }
