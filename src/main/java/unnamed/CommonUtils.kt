@@ -25,11 +25,11 @@ object LogHelper {
 }
 
 object MainThreadUtil {
-    private fun handler() = Handler(Looper.getMainLooper())
-    @JvmStatic fun post(r: Runnable) { handler().post(r) }
-    @JvmStatic fun postDelayed(r: Runnable, delayMs: Long) { handler().postDelayed(r, delayMs) }
+    private val handler = Handler(Looper.getMainLooper())
+    @JvmStatic fun post(r: Runnable) { handler.post(r) }
+    @JvmStatic fun postDelayed(r: Runnable, delayMs: Long) { handler.postDelayed(r, delayMs) }
     fun runOnMain(block: () -> Unit) {
-        if (Looper.myLooper() == Looper.getMainLooper()) block() else handler().post { block() }
+        if (Looper.myLooper() == Looper.getMainLooper()) block() else handler.post { block() }
     }
 }
 

@@ -8,13 +8,12 @@ import unnamed.DPSdkInitEvent
 
 open class CommonApp : BaseApplication() {
     companion object {
-        lateinit var app: CommonApp
+        val app get() = BaseApplication.instance as CommonApp
         val instance get() = app
     }
 
     override fun onCreate() {
         super.onCreate()
-        app = this
         AppConfigHolder.appConfig = AppServer.appConfig()
         DPSdk.start(this) { ok -> EventBus.getDefault().post(DPSdkInitEvent(ok)) }
     }
