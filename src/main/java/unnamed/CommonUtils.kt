@@ -95,7 +95,8 @@ object TimeUtil {
 abstract class SafeRunnable : Runnable
 
 object NumberFormatUtil {
-    @JvmStatic fun format(value: Int): String = value.toString()
+    // 1.41 stays "1.41", 1.0 gives "1".
+    @JvmStatic fun format(value: Double): String = java.math.BigDecimal.valueOf(value).stripTrailingZeros().toPlainString()
 }
 
 object NumberUtil {

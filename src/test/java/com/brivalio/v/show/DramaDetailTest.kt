@@ -101,9 +101,9 @@ class DramaDetailTest : AppTest() {
     }
 
     private fun host() = track(Robolectric.buildActivity(FragmentActivity::class.java))
-    private fun unlock(a: Activity, position: Int): DramaRedBean? {
+    private fun unlock(a: Activity, position: Int, unlocked: Set<Int> = setOf(6)): DramaRedBean? {
         var got: DramaRedBean? = null
-        DramaUnlockDialog.show(a, DPDrama().apply { id = 1001; index = 5; total = 6 }, setOf(6), 3, "", "") { got = it }
+        DramaUnlockDialog.show(a, DPDrama().apply { id = 1001; index = 5; total = 6 }, unlocked, 3, "", "") { got = it }
         EventBus.getDefault().post(DpRewardEvent(position, 16000, "150", ""))
         return got
     }
@@ -117,6 +117,8 @@ class DramaDetailTest : AppTest() {
         val a = host(); val bean = unlock(a, 1089)!!
         assertEquals("5,1,2" to 3, bean.jiShu!!.joinToString(",") to bean.unlockCount)
         assertEquals(setOf(1, 2, 5), AppServer.unlockedEpisodes(1001)); assertTrue(popups(a).isEmpty())
+        val few = unlock(a, 1089, setOf(1, 2, 3, 4))!! // only 5 and 6 are still locked
+        assertEquals("5,6" to 2, few.jiShu!!.joinToString(",") to few.unlockCount)
     }
 
     @Test fun rewardOfAnotherPositionIsIgnoredAndCloseOnlyCloses() {

@@ -21,6 +21,7 @@ import com.jingling.common.network.ServerState
 import com.jingling.common.webview.WebViewActivity
 import com.jingling.mvvm.ui.BaseReplaceFragmentActivity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.*
 import org.junit.Test
@@ -73,6 +74,8 @@ class HomePageTest : HomeBase() {
         a.started()!!.run { assertEquals(listOf(WebViewActivity::class.java.name, "https://kf.example.com/chat", "人工客服"), listOf(component!!.className, getStringExtra("url"), getStringExtra("title"))) }
         a.v<View>(R.id.layoutGold).performClick(); idle()
         assertTrue(a.supportFragmentManager.fragments.first { it is GoldCoinFragment }.isVisible)
+        DPSdk.reset(); refresh.autoRefresh(); idle(1500) // a failed refresh still stops its indicator
+        assertEquals(RefreshState.None, refresh.state)
     }
 
     @Test

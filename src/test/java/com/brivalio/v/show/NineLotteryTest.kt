@@ -43,6 +43,7 @@ class NineLotteryTest : AppTest() {
             (0 until 9).map { (f.mDatabind.gvLottery.adapter.getView(it, null, f.mDatabind.gvLottery) as TextView).text })
         assertEquals(R.mipmap.nine_lottery_start, startImage())
         start(0); while (f.mViewModel.lotteryFinish.value != true) idle(80)
+        assertEquals("1.41", ToolQuizViewModel.rewardMoney) // the ad's 141 cents
         assertEquals(R.mipmap.nine_lottery_start_ad_unable, startImage()); assertFalse(f.mDatabind.ivStart.isEnabled); assertEquals(2, s.jlspNum); assertEquals(6, f.mViewModel.selectedIndex())
         assertTrue(reported.isEmpty()); assertTrue(f.isAdded)
         idle(300)

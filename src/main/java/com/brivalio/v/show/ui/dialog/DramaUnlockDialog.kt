@@ -65,6 +65,12 @@ class DramaUnlockDialog(private val mActivity: Activity, drama: DPDrama?, jiShu:
 
     override fun getImplLayoutId(): Int = R.layout.dialog_unlock_drama
 
+    // A closed popup is not kept, nor its activity.
+    override fun onDismiss() {
+        super.onDismiss()
+        if (currentPopup === this) currentPopup = null
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDpRewardEvent(event: DpRewardEvent?) {
         if (this@DramaUnlockDialog.mActivity.isDestroyed) return
@@ -117,10 +123,11 @@ class DramaUnlockDialog(private val mActivity: Activity, drama: DPDrama?, jiShu:
                     //从当前集开始连续解锁
                     unlockedIndexes.add(drama?.index ?: 1)
                     var index  = drama?.index ?: 1
-                    // The current episode plus unlockCount-1 more are taken. Past total it wraps
-                    // to 1, skipping already unlocked ones. For example, index 5, total 6,
-                    // unlockCount 3 and {6} unlocked gives "5,1,2".
-                    for(i in 0 ..< unlockCount-1){
+                    // The current episode plus unlockCount-1 more are taken, as far as locked ones
+                    // remain. Past total it wraps to 1, skipping already unlocked ones. For example,
+                    // index 5, total 6, unlockCount 3 and {6} unlocked gives "5,1,2".
+                    val locked = (1..(drama?.total ?: 0)).count { e -> e !in unlockedEpisodes }
+                    for(i in 0 ..< minOf(unlockCount, locked)-1){
                         do{
                             if(index >= (drama?.total?: 0)){
                                 index = 1
@@ -135,7 +142,7 @@ class DramaUnlockDialog(private val mActivity: Activity, drama: DPDrama?, jiShu:
                         unlockedIndexes.joinToString(","))
                 }else{
                     it.jiShu?.addAll(unlockedIndexes)
-                    it.unlockCount = unlockCount
+                    it.unlockCount = unlockedIndexes.size
                     unlockSuccessListener.invoke(it)
                     // Clearing the value stops a re-attached observer from handling this result
                     // again.

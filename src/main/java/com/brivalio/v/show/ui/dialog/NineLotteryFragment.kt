@@ -382,9 +382,8 @@ class NineLotteryFragment(
                     override fun onRewardVerify(type: Int, msg: String) {
                         super.onRewardVerify(type, msg)
                         ToolQuizViewModel.rewardType = 2
-                        // The reward text is parsed as an integer, and text that cannot be parsed
-                        // counts as 0.
-                        ToolQuizViewModel.rewardMoney = NumberFormatUtil.format(NumberUtil.parseInt(msg, 0) / 100)
+                        // The reward text is in cents, and text that cannot be parsed counts as 0.
+                        ToolQuizViewModel.rewardMoney = NumberFormatUtil.format(NumberUtil.parseInt(msg, 0) / 100.0)
                         lockLotteryAndDraw()
                     }
                 })

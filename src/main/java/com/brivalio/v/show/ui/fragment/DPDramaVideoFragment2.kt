@@ -470,7 +470,8 @@ class DPDramaVideoFragment2 : BaseDbFragment<DPDramaViewModel2, FragmentDpdramaV
                 dpDramaVideoAdapter.addData(state.listData)
             }
         }
-        // Runs for every state, including null or failed, so the load-more indicator always stops.
+        // Runs for every state, including null or failed, so both indicators always stop.
+        mDatabind.refreshLayout.finishRefresh()
         mDatabind.refreshLayout.finishLoadMore()
     }
 

@@ -174,7 +174,8 @@ public class DpRewardDramaView implements View.OnClickListener {
             public boolean onTouch(View v, MotionEvent event) {
                 float mNowX = event.getRawX();
                 float mNowY = event.getRawY();
-                layoutParams.x = (int) event.getRawX() - rootView.getMeasuredWidth() / 2;
+                // RIGHT gravity: x counts from the right edge.
+                layoutParams.x = screenWidth - (int) event.getRawX() - rootView.getMeasuredWidth() / 2;
                 layoutParams.y = (int) event.getRawY() - rootView.getMeasuredHeight() / 2 - 25;
 
                 switch (event.getAction()) {
@@ -188,6 +189,7 @@ public class DpRewardDramaView implements View.OnClickListener {
                     case MotionEvent.ACTION_MOVE:
                         lastTouchX = mNowX;
                         lastTouchY = mNowY;
+                        windowManager.updateViewLayout(rootView, layoutParams);
                         break;
                 }
 
