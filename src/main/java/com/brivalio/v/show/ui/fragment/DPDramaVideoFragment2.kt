@@ -45,6 +45,8 @@ import com.brivalio.v.show.ui.dialog.TargetWithdrawDialog
 import com.brivalio.v.show.ui.dialog.WithdrawSuccessDialog
 import com.brivalio.v.show.ui.view.DramaHistoryRecycerView
 import com.brivalio.v.show.viewmodel.DPDramaViewModel2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import me.hgj.jetpackmvvm.ext.view.gone
 import me.hgj.jetpackmvvm.ext.view.visible
 import me.hgj.jetpackmvvm.util.LogUtils
@@ -62,8 +64,6 @@ import unnamed.FlyAnimHelper
 import unnamed.InterstitialAdHelper
 import unnamed.LogHelper
 import unnamed.MainThreadUtil
-import com.scwang.smart.refresh.layout.api.RefreshLayout as RefreshContainer
-import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as RefreshLoadMoreListener
 import unnamed.RewardAdCallback
 import unnamed.RewardAdListener
 import unnamed.RewardAdParams
@@ -72,7 +72,7 @@ import unnamed.SpUtil
 import unnamed.TimeUtil
 import unnamed.ToastHelper
 
-class DPDramaVideoFragment2 : BaseDbFragment<DPDramaViewModel2, FragmentDpdramaVideo2Binding>(), RefreshLoadMoreListener {
+class DPDramaVideoFragment2 : BaseDbFragment<DPDramaViewModel2, FragmentDpdramaVideo2Binding>(), OnRefreshLoadMoreListener {
 
     private val dpDramaVideoAdapter by lazy {
         DPDramaVideoAdapter(activity)
@@ -126,17 +126,16 @@ class DPDramaVideoFragment2 : BaseDbFragment<DPDramaViewModel2, FragmentDpdramaV
 
     @SuppressLint("SetTextI18n")
     override fun createObserver() {
-        val vm: DPDramaViewModel2 = mViewModel
-        vm.historyList.observe(viewLifecycleOwner, Observer(::onHistoryList))
-        vm.dramaListState.observe(viewLifecycleOwner, Observer(::onRefreshState))
-        vm.sdkInitResult.observe(viewLifecycleOwner, Observer(::showInitError))
-        vm.dramaHomeData.observe(viewLifecycleOwner, Observer(::onHomeBean))
+        mViewModel.historyList.observe(viewLifecycleOwner, Observer(::onHistoryList))
+        mViewModel.dramaListState.observe(viewLifecycleOwner, Observer(::onRefreshState))
+        mViewModel.sdkInitResult.observe(viewLifecycleOwner, Observer(::showInitError))
+        mViewModel.dramaHomeData.observe(viewLifecycleOwner, Observer(::onHomeBean))
         mViewModel.rtaTargetData.observe(viewLifecycleOwner, Observer(::onRtaTarget))
-        vm.signInData.observe(viewLifecycleOwner, Observer(::onSignInBean))
+        mViewModel.signInData.observe(viewLifecycleOwner, Observer(::onSignInBean))
         AppKT.getInstance()
             .adStateEvent
             .observeInActivity(mActivity) { o: Int? -> onAdEvent(o) }
-        vm.redPacketData.observe(viewLifecycleOwner, Observer(::onRedPacket))
+        mViewModel.redPacketData.observe(viewLifecycleOwner, Observer(::onRedPacket))
     }
 
     override fun initData() {
@@ -270,8 +269,7 @@ class DPDramaVideoFragment2 : BaseDbFragment<DPDramaViewModel2, FragmentDpdramaV
     }
 
     fun updateAppState(source: Int) {
-        val sourceLiveData = getAppViewModel().switchTabIndex
-        sourceLiveData.value = source
+        getAppViewModel().switchTabIndex.value = source
         getAppViewModel().switchTabTime.value = TimeUtil.currentTime()
     }
 
@@ -284,11 +282,11 @@ class DPDramaVideoFragment2 : BaseDbFragment<DPDramaViewModel2, FragmentDpdramaV
         )
     }
 
-    override fun onLoadMore(refreshLayout: RefreshContainer) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         mViewModel.loadMoreDramaList()
     }
 
-    override fun onRefresh(refreshLayout: RefreshContainer) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         mViewModel.getDramaList(true)
         mViewModel.getHistoryList()
     }
@@ -495,14 +493,14 @@ class DPDramaVideoFragment2 : BaseDbFragment<DPDramaViewModel2, FragmentDpdramaV
     }
 
     private fun playAddMoneyAnim(str: String) {
-        val x = mDatabind.addMoneyAnim
-        x.addAnimLay.visible()
-        x.addAnimContentLay.visible()
-        x.animRedLay.visible()
-        x.animYbLay.gone()
+        val addMoneyAnim = mDatabind.addMoneyAnim
+        addMoneyAnim.addAnimLay.visible()
+        addMoneyAnim.addAnimContentLay.visible()
+        addMoneyAnim.animRedLay.visible()
+        addMoneyAnim.animYbLay.gone()
 
         // 超时处理
-        x.animRedLay.postDelayed({
+        addMoneyAnim.animRedLay.postDelayed({
             onAddAnimTimeout()
         }, 1600L)
 
@@ -512,8 +510,8 @@ class DPDramaVideoFragment2 : BaseDbFragment<DPDramaViewModel2, FragmentDpdramaV
         val countTo = AnimCountHelper.getCount(str.toInt())
         var delay = 0
         for (i in 0 until countTo) {
-            x.addAnimLay.postDelayed({
-                playAddMoneyStep(x, 1.0f)
+            addMoneyAnim.addAnimLay.postDelayed({
+                playAddMoneyStep(addMoneyAnim, 1.0f)
             }, delay.toLong())
             delay += addMoneyDefaultDelay
         }
@@ -523,7 +521,7 @@ class DPDramaVideoFragment2 : BaseDbFragment<DPDramaViewModel2, FragmentDpdramaV
                 if (isFragmentDestroy()) {
                     return
                 }
-                x.addAnimContentLay.gone()
+                addMoneyAnim.addAnimContentLay.gone()
             }
         }, totalDuration.toLong())
         val animDuration = 1.0f * addMoneyTaskDelay
@@ -538,7 +536,7 @@ class DPDramaVideoFragment2 : BaseDbFragment<DPDramaViewModel2, FragmentDpdramaV
                 if (isFragmentDestroy()) {
                     return
                 }
-                x.addAnimContentLay.gone()
+                addMoneyAnim.addAnimContentLay.gone()
                 mViewModel.requestDramaHome()
                 playScaleAnimation(mDatabind.layoutGold)
             }
