@@ -326,7 +326,7 @@ class NineLotteryFragment(
 
         // Small amounts always withdraw with type 2, once verification is done.
         if (mViewModel.withdrawMoney() < 0.1) {
-            if (!checkIsNeedVerify2()) {
+            if (!checkIsNeedVerify()) {
                 withdrawType = 2
                 mViewModel.withdraw(bean?.money!!, bean?.withdrawId.toString(), bean?.type.toString(), "2", withdrawType.toString())
             }
@@ -340,16 +340,15 @@ class NineLotteryFragment(
             mViewModel.bindWechat(WxBindType.DEFAULT)
         } else {
             withdrawType = if (bean?.bindWx == true) 1 else 2
-            if (!checkIsNeedVerify2()) {
-                val money2 = bean?.money ?: "0"
-                mViewModel.withdraw(money2, bean?.withdrawId.toString(), bean?.type.toString(), "2", withdrawType.toString())
+            if (!checkIsNeedVerify()) {
+                mViewModel.withdraw(bean?.money ?: "0", bean?.withdrawId.toString(), bean?.type.toString(), "2", withdrawType.toString())
             }
         }
     }
 
     // Captcha is checked before the phone check. Returning true means a verification has started
     // and the withdrawal waits for its result.
-    private fun checkIsNeedVerify2(): Boolean {
+    private fun checkIsNeedVerify(): Boolean {
         val bean = mViewModel.drawResult.value
         if (bean?.isVerifyCaptcha == true) {
             Log.d(logTag, "checkIsNeedVerify() called 行为验证")
