@@ -54,8 +54,9 @@ class DramaUnlockDialog(private val mActivity: Activity, drama: DPDrama?, jiShu:
             val dialog = DramaUnlockDialog(mActivity, drama, jiShu,
                 unlockCount,
                 unlockCountDes,
-                tip
-            ) { bean -> unlockSuccessListener.invoke(bean) }
+                tip,
+                unlockSuccessListener
+            )
             builder.asCustom(dialog)
             dialog.show()
             currentPopup = dialog
@@ -73,7 +74,7 @@ class DramaUnlockDialog(private val mActivity: Activity, drama: DPDrama?, jiShu:
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDpRewardEvent(event: DpRewardEvent?) {
-        if (this@DramaUnlockDialog.mActivity.isDestroyed) return
+        if (mActivity.isDestroyed) return
         // 1089 is the position set in onUnlockClick, so rewards from other ad placements are
         // ignored here.
         if (event != null && event.position == 1089) {
@@ -92,8 +93,7 @@ class DramaUnlockDialog(private val mActivity: Activity, drama: DPDrama?, jiShu:
         binding?.apply {
             setClickProxy(ClickHandler())
             loadBottomAd(flAdContainer, BottomADParam(true,"解锁剧情弹窗底部", ""))
-            val anim =  AnimationUtils.loadAnimation(mActivity, R.anim.btn_scale_anim)
-            btnUnlock.animation = anim
+            btnUnlock.animation = AnimationUtils.loadAnimation(mActivity, R.anim.btn_scale_anim)
             // Ads are hidden while the app is in audit mode.
             setShowAd(!CommonApp.app.isAuditMode())
         }
@@ -113,7 +113,7 @@ class DramaUnlockDialog(private val mActivity: Activity, drama: DPDrama?, jiShu:
 
     private fun observeUnlockResult() {
         vm.getUnlockResultLiveData().observe(this) { bean ->
-            if (this@DramaUnlockDialog.mActivity.isDestroyed) return@observe
+            if (mActivity.isDestroyed) return@observe
             // A null value is ignored, which lets the reset below clear the result without firing
             // again.
             bean?.let {
@@ -160,13 +160,12 @@ class DramaUnlockDialog(private val mActivity: Activity, drama: DPDrama?, jiShu:
 
         fun onUnlockClick() {
             EventTracker.getInstance().onEvent(CommonApp.app,"shuajuunlockpopup_click")
-            val activity = mActivity
             val param = RewardVideoParam().apply {
                 // Must match the position checked in onDpRewardEvent.
                 position = 1089
                 type = 16000
             }
-            BestInterFullRewardAdUtil.showRewardVideo(activity, param)
+            BestInterFullRewardAdUtil.showRewardVideo(mActivity, param)
         }
     }
 }
