@@ -2,6 +2,7 @@ package com.brivalio.v.show.ui.fragment
 
 import android.Manifest
 import android.annotation.SuppressLint
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.text.Html
 import android.text.TextUtils
@@ -167,14 +168,13 @@ class GoldCoinFragment : BaseDbFragment<RedPaperViewModel, FragmentGoldCoinBindi
             verifyMode = list[position].getVerifyMode()
             verifyPhone = list[position].isVerifyPhone() == 1
             updateBalanceState(list[position].getMoney())
-            val size = list.size
             // Every item is cleared before the tapped one is marked, so exactly one item stays
             // selected.
-            for (i in 0 until size) {
+            for (i in list.indices) {
                 list[i].setSelect(false)
             }
             list[position].setSelect(true)
-            goldCoinAdapter.notifyDataSetChanged();
+            goldCoinAdapter.notifyDataSetChanged()
         }
     }
 
@@ -204,8 +204,8 @@ class GoldCoinFragment : BaseDbFragment<RedPaperViewModel, FragmentGoldCoinBindi
             if (isFragmentDestroy()) return@observeInFragment
             if (it.getLList().getUserYbList().isNotEmpty()) {
                 verifyCaptcha = it.isVerifyCaptcha()
-                mViewModel.userYbNum.value = it.getUserYbNum();
-                mViewModel.ybToYuanText.value = "≈" + it.getYbToYuan() + "元";
+                mViewModel.userYbNum.value = it.getUserYbNum()
+                mViewModel.ybToYuanText.value = "≈" + it.getYbToYuan() + "元"
                 mViewModel.ybGuiZeUrl.value = it.getYbGuiZeUrl()
                 ybToYuan = it.getYbToYuan().toDouble()
                 payNum = it.getPayNum2()
@@ -289,7 +289,7 @@ class GoldCoinFragment : BaseDbFragment<RedPaperViewModel, FragmentGoldCoinBindi
             startAuthFlow(fastPath = false, allowPhoneRequest = true)
         }
         /**已有权限时先做一键登录预取号*/
-        if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.READ_PHONE_STATE) == 0) {
+        if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             startAuthFlow(fastPath = false, allowPhoneRequest = false)
         }
         /**初始相关配置*/
@@ -432,7 +432,7 @@ class GoldCoinFragment : BaseDbFragment<RedPaperViewModel, FragmentGoldCoinBindi
             activity,
             Manifest.permission.READ_PHONE_STATE
         )
-        if (hasPermission == 0) {
+        if (hasPermission == PackageManager.PERMISSION_GRANTED) {
             startAuthFlow(fastPath = true, allowPhoneRequest = true)
         } else {
             //申请权限
@@ -465,7 +465,7 @@ class GoldCoinFragment : BaseDbFragment<RedPaperViewModel, FragmentGoldCoinBindi
         if (verifyCaptcha) {//优先处理验证码
             // Items where isBig() is true show the explanation dialog first; other items start the
             // check at once.
-            if (null != selectedUserYb && selectedUserYb!!.isBig()) {
+            if (selectedUserYb?.isBig() == true) {
                 showVerifyDialog(2)//需要验证码
             } else {
                 startCaptcha()
@@ -473,7 +473,7 @@ class GoldCoinFragment : BaseDbFragment<RedPaperViewModel, FragmentGoldCoinBindi
         } else {
             //看看是否需要手机号码验证
             if (verifyPhone) {
-                if (null != selectedUserYb && selectedUserYb!!.isBig()) {
+                if (selectedUserYb?.isBig() == true) {
                     showVerifyDialog(1)//需要手机号验证
                 } else {
                     checkPhonePermission()
