@@ -4,9 +4,7 @@ import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.PixelFormat;
-import android.os.Build;
 import android.os.CountDownTimer;
 import android.text.Html;
 import android.util.Log;
@@ -24,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.hjq.shape.view.ShapeTextView;
 import com.jingling.common.bean.HomePageBean;
 import com.jingling.common.widget.CustomCircleProgressBar;
@@ -50,7 +49,7 @@ public class DpRewardDramaView implements View.OnClickListener {
     private View contentLay;
     private ImageView redPacketImg;
     private ImageView animationView;
-    private com.airbnb.lottie.LottieAnimationView lottieView;
+    private LottieAnimationView lottieView;
     private CustomCircleProgressBar progressBar;
     private TextView progressNumText;          //进度数字，例如 1/3
     private TextView tipsText;                 //提示
@@ -130,21 +129,8 @@ public class DpRewardDramaView implements View.OnClickListener {
         screenWidth = ScreenUtil.getScreenWidth(activity);
         layoutParams = new WindowManager.LayoutParams();
 
-        if (activity instanceof Activity) {
-            windowManager = activity.getWindowManager();
-            layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
-        } else {
-            windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
-            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
-            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
-            } else {
-                layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
-            }
-        }
+        windowManager = activity.getWindowManager();
+        layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
 
         this.layoutParams.format = PixelFormat.RGBA_8888;
         this.layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
@@ -198,7 +184,7 @@ public class DpRewardDramaView implements View.OnClickListener {
             }
         });
         //点击
-        contentLay.setOnClickListener(DpRewardDramaView.this);
+        contentLay.setOnClickListener(this);
 
         // When the window is reattached, the pulse is replayed only for the finished-circle
         // statuses.
@@ -418,7 +404,7 @@ public class DpRewardDramaView implements View.OnClickListener {
     /**
      * Built once at class load by the static block below and shared by every click.
      */
-    private static org.aspectj.lang.JoinPoint.StaticPart onClickJoinPoint;
+    private static JoinPoint.StaticPart onClickJoinPoint;
 
     private static void initJoinPoint() {
         Factory factory = new Factory("DpRewardDramaView.java", DpRewardDramaView.class);
@@ -436,13 +422,13 @@ public class DpRewardDramaView implements View.OnClickListener {
     public void onClick(View v) {
         // The click is routed through DailyClickAspect.punchCard with this view, the clicked view
         // and the join point. The actual handling is in onClickBody.
-        org.aspectj.lang.JoinPoint linkClosureAndJoinPoint = Factory.makeJP(onClickJoinPoint, this, this, v);
+        JoinPoint joinPoint = Factory.makeJP(onClickJoinPoint, this, this, v);
         // 现在这个 onClick 方法被“绑”上了一个切面
         // 交给切面的 punchCard 方法处理
         DailyClickAspect aspect = DailyClickAspect.aspectOf();
         aspect.punchCard(
                 new DpRewardDramaViewClosure(
-                        new Object[]{this, v, linkClosureAndJoinPoint}
+                        new Object[]{this, v, joinPoint}
                 ).linkClosureAndJoinPoint(0x11010)
         );
     }
@@ -450,7 +436,7 @@ public class DpRewardDramaView implements View.OnClickListener {
      * A claim is accepted only in status 2 with all circles done. Any other state shows a toast
      * with the required circle count.
      */
-    static final void onClickBody(DpRewardDramaView dpRewardDramaView, android.view.View view, org.aspectj.lang.JoinPoint joinPoint) {
+    static final void onClickBody(DpRewardDramaView dpRewardDramaView, View view, JoinPoint joinPoint) {
         if (!ClickHelper.canClick()) return;
         if (dpRewardDramaView.dpStatus == 2 && dpRewardDramaView.circlesDone == dpRewardDramaView.totalCircles) {
             //可以领取
